@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mediastore.MediaStoreProvider;
 
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -59,9 +60,22 @@ public class AppStart {
 		}
 	}
 
+	/** background tasks started and not yet finished: settle() waits for them. */
+	private static final AtomicInteger tasks = new AtomicInteger();
+
 	/** the device's part: its media store, and the free space of its external storage. */
 	static void setUpDevice(long freeBytes) {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 		int blocks = (int) (freeBytes / ShadowStatFs.BLOCK_SIZE);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
 	}
@@ -80,10 +94,9 @@ public class AppStart {
 
 	/** runs the main looper until it and the background tasks are idle (60 s at most). */
 	static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
+			if (tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
 				return;
 			Thread.sleep(20);
 		}
