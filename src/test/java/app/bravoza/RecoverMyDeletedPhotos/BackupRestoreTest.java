@@ -12,6 +12,7 @@ import android.os.Looper;
 import app.bravoza.RecoverMyDeletedPhotos.configs.ApplicationConfigs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,7 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,5 +148,18 @@ public class BackupRestoreTest {
 		new File(ApplicationConfigs.defaultDirectory).mkdirs();
 		Files.write(new File(ApplicationConfigs.dir_Compress).toPath(), "not a zip".getBytes());
 		assertEquals(string(R.string.msg_cancel_restore_problem), tap(RestoreMenu.class, "btn_restore"));
+	}
+
+	@Test
+	public void restoreKeepsEveryEntryInTheExtractFolder() throws Exception {
+		new File(ApplicationConfigs.defaultDirectory).mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ApplicationConfigs.dir_Compress))) {
+			for (String name : new String[] { "DCIM/a.jpg", "../a.jpg" }) {
+				zip.putNextEntry(new ZipEntry(name));
+				zip.write(1);
+			}
+		}
+		assertEquals(string(R.string.msg_cancel_restore_problem), tap(RestoreMenu.class, "btn_restore"));
+		assertFalse(new File(ApplicationConfigs.defaultDirectory, "a.jpg").exists());
 	}
 }

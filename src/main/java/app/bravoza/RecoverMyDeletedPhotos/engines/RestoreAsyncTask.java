@@ -13,7 +13,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * writes every entry of the backup zip into the extract folder, under the entry's name.
+ * writes every entry of the backup zip into the extract folder, under the entry's name; an entry whose name leads
+ * out of that folder stops the restore with an error.
  */
 public class RestoreAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -51,6 +52,8 @@ public class RestoreAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			while (entries.hasMoreElements() && !isCancelled()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(fileExtract, entry.getName());
+				if (!file.getCanonicalPath().startsWith(fileExtract.getCanonicalPath() + File.separator))
+					throw new IOException("entry outside the extract folder: " + entry.getName());
 				file.getParentFile().mkdirs();
 				try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
 					BackUpAsyncTask.copy(in, out);
