@@ -129,7 +129,7 @@ public class BackupMenu extends Activity {
                break;
           case RESTORE:
                // This activity will perform work for compress at restore
-               if (isCheckCompassExist()) {
+               if (isCheckCompressExist()) {
                     this.restoreTask = new RestoreAsyncTask(this, this.onRestore, new File(this.fileCompress), new File(this.fileExtract));
                     restoreTask.execute();
                } else {
@@ -177,7 +177,7 @@ public class BackupMenu extends Activity {
           return success;
      }
 
-     public boolean isCheckCompassExist() {
+     public boolean isCheckCompressExist() {
           // Example: mnt/sdcard/*.zip
           File folder = new File(fileCompress);
           return folder.exists();

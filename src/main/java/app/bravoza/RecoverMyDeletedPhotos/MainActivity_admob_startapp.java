@@ -138,7 +138,7 @@ public class MainActivity_admob_startapp extends Activity {
 				}
 				break;
 			case RESTORE:
-				if (isCheckCompassExist()) {
+				if (isCheckCompressExist()) {
 					restoreTask = new RestoreAsyncTask(this, onRestore, new File(fileCompress),
 							new File(fileExtract));
 					restoreTask.execute();
@@ -263,7 +263,7 @@ public class MainActivity_admob_startapp extends Activity {
 		return success;
 	}
 
-	public boolean isCheckCompassExist() {
+	public boolean isCheckCompressExist() {
 		File folder = new File(fileCompress);
 		return folder.exists();
 	}

@@ -188,7 +188,7 @@ public class MainActivity_startapp_only extends Activity {
 
 		case RESTORE:
 
-			if (isCheckCompassExist()) {
+			if (isCheckCompressExist()) {
 				restoreTask = new RestoreAsyncTask(this, onRestore, new File(fileCompress), new File(fileExtract));
 				restoreTask.execute();
 			} else {
@@ -358,7 +358,7 @@ public class MainActivity_startapp_only extends Activity {
 		return true;
 	}
 
-	public boolean isCheckCompassExist() {
+	public boolean isCheckCompressExist() {
 		File file = new File(fileCompress);
 		if (file.exists()) {
 			return true;

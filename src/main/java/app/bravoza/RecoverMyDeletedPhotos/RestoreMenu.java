@@ -64,7 +64,7 @@ public class RestoreMenu extends Activity {
 						if (isCheckBackupExist()) {
 							ActivityManagement(MANAGE_APP.RESTORE);
 						} else {
-							// if there is no backup is in compass folder. stop
+							// if there is no backup is in compress folder. stop
 							// the restore & notice him
 							alertMessageDialog(titleMessage, getString(R.string.msg_select_backup));
 						}
@@ -155,7 +155,7 @@ public class RestoreMenu extends Activity {
 
 		case RESTORE:
 
-			if (isCheckCompassExist()) {
+			if (isCheckCompressExist()) {
 				restoreTask = new RestoreAsyncTask(this, onRestore,
 						new File(fileCompress), new File(fileExtract));
 				restoreTask.execute();
@@ -332,7 +332,7 @@ public class RestoreMenu extends Activity {
 		return true;
 	}
 
-	public boolean isCheckCompassExist() {
+	public boolean isCheckCompressExist() {
 		File file = new File(fileCompress);
 		if (file.exists()) {
 			return true;
