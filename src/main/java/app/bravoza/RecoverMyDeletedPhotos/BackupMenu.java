@@ -94,7 +94,7 @@ public class BackupMenu extends Activity {
           for (int i = 0; i < amountItem; i++) {
                localCursor.moveToPosition(i);
                this.pathAllFile[i] = localCursor.getString(columnDataIndex);
-               this.sizeAllFile[i] = (double) localCursor.getDouble(columnSizeIndex)/1024;
+               this.sizeAllFile[i] = localCursor.getDouble(columnSizeIndex)/1024;
                Log.i("", "Data: " + this.pathAllFile[i] + " | Size:" + this.sizeAllFile[i]);
           }
      }
@@ -318,7 +318,6 @@ public class BackupMenu extends Activity {
      };
 
      public void showAdmobBanner() {
-          AdRequest.Builder builder = new AdRequest.Builder();
           AdRequest adRequest = new AdRequest.Builder()
                   .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                   .addTestDevice("")
@@ -326,7 +325,7 @@ public class BackupMenu extends Activity {
                   .addKeyword("backup")
                   .addKeyword("restore")
                   .build();
-          AdView mAdView = (AdView) findViewById(R.id.adview);
+          AdView mAdView = findViewById(R.id.adview);
           mAdView.loadAd(adRequest);
      }
 

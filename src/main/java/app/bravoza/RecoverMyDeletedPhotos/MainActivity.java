@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
           for (int i = 0; i < amountItem; i++) {
                localCursor.moveToPosition(i);
                this.pathAllFile[i] = localCursor.getString(columnDataIndex);
-               this.sizeAllFile[i] = (double) localCursor.getDouble(columnSizeIndex)/1024;
+               this.sizeAllFile[i] = localCursor.getDouble(columnSizeIndex)/1024;
                Log.i("", "Data: " + this.pathAllFile[i] + " | Size:" + this.sizeAllFile[i]);
           }
      }

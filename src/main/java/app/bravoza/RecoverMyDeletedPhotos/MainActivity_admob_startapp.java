@@ -150,9 +150,7 @@ public class MainActivity_admob_startapp extends Activity {
 	}
 
 	public boolean isCheckBackupExist() {
-		String PATH_BACKUP_COMPASS = fileCompress;
-
-		File backupResult = new File(PATH_BACKUP_COMPASS);
+		File backupResult = new File(fileCompress);
 		return backupResult.exists();
 	}
 
@@ -332,10 +330,10 @@ public class MainActivity_admob_startapp extends Activity {
 				.addKeyword("restore")
 				.build();
 
-		AdView mAdView = (AdView) findViewById(R.id.adview);
+		AdView mAdView = findViewById(R.id.adview);
 		mAdView.loadAd(adRequest);
 
-		NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+		NativeExpressAdView adView = findViewById(R.id.adView);
 		AdRequest request = new AdRequest.Builder().build();
 		adView.loadAd(request);
 

@@ -55,7 +55,7 @@ public class RestoreMenu extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((R.layout.restore_menu));
+		setContentView(R.layout.restore_menu);
 		initConfigs();
 		showAdmobBanner();
 		findViewById(R.id.btn_restore).setOnClickListener(new View.OnClickListener() {
@@ -343,8 +343,6 @@ public class RestoreMenu extends Activity {
 	public void showAdmobBanner() {
 		// Create an ad request. Check your logcat output for the hashed device
 		// ID to get test ads on a physical device.
-		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice("")
@@ -352,7 +350,7 @@ public class RestoreMenu extends Activity {
 				.addKeyword("restore").build();
 
 		// Start loading the ad in the background.
-		AdView mAdView = (AdView) findViewById(R.id.adview);
+		AdView mAdView = findViewById(R.id.adview);
 		mAdView.loadAd(adRequest);
 	}
 
