@@ -118,21 +118,21 @@ public class MainActivity extends Activity {
       * @return void
       * */
      public void onInitPrepareFindData() {
-          Cursor localCursor = managedQuery(Media.EXTERNAL_CONTENT_URI,
+          Cursor cursor = managedQuery(Media.EXTERNAL_CONTENT_URI,
                   this.projection, null, null, null);
           int columnDataIndex, columnSizeIndex, amountItem;
-          columnDataIndex = localCursor
+          columnDataIndex = cursor
                   .getColumnIndexOrThrow(Media.DATA);
-          columnSizeIndex = localCursor
+          columnSizeIndex = cursor
                   .getColumnIndexOrThrow(Media.SIZE);
 
-          amountItem = localCursor.getCount();
+          amountItem = cursor.getCount();
           this.pathAllFile = new String[amountItem];
           this.sizeAllFile = new double[amountItem];
           for (int i = 0; i < amountItem; i++) {
-               localCursor.moveToPosition(i);
-               this.pathAllFile[i] = localCursor.getString(columnDataIndex);
-               this.sizeAllFile[i] = localCursor.getDouble(columnSizeIndex)/1024;
+               cursor.moveToPosition(i);
+               this.pathAllFile[i] = cursor.getString(columnDataIndex);
+               this.sizeAllFile[i] = cursor.getDouble(columnSizeIndex)/1024;
                Log.i("", "Data: " + this.pathAllFile[i] + " | Size:" + this.sizeAllFile[i]);
           }
      }

@@ -71,7 +71,7 @@ public class MainActivity_admob_startapp extends Activity {
 
 		findViewById(R.id.backup_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(MainActivity_admob_startapp.this, BackupMenu.class);
 				startActivity(i);
 			}
@@ -79,7 +79,7 @@ public class MainActivity_admob_startapp extends Activity {
 
 		findViewById(R.id.btn_restore).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(MainActivity_admob_startapp.this, RestoreMenu.class);
 				startActivity(i);
 			}
@@ -87,7 +87,7 @@ public class MainActivity_admob_startapp extends Activity {
 
 		findViewById(R.id.btn_contactus).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(MainActivity_admob_startapp.this, ContactUs.class);
 				startActivity(i);
 			}
